@@ -80,6 +80,7 @@ public class CapturedDataListActivity extends BaseActivity {
 
 		this.mExpandableListView = (DExpandableListView) this.findViewById(R.id.capturedDataList);
 		this.mExpandableListView.setAdapter(mCapturedDataListAdapter);
+		this.mExpandableListView.setOnGroupClickListener(onGroupClickListener);
 		
 		this.showScreen();
 	}

@@ -581,7 +581,7 @@ public class QRCodeCaptureActivity extends CaptureActivity {
 			    			contentType, 0, origData);	
 			    		
 		    		builder.setTitle(I18nUtil.getStr(this, R.string.txt_QRCodeSaved));
-		    		builder.setTitle(origData);
+		    		builder.setMessage(origData);
 		    		
 		    		builder.setPositiveButton(R.string.btn_ok, new OnClickListener() {
 	

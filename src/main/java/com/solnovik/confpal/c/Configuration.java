@@ -52,6 +52,9 @@ public class Configuration {
 	private static SQLiteDatabase db;
 
 	public static void open(Context context) {
+		if (db != null) {
+			db.close();
+		}
 		db = new SQLiteOpenHelper(context, DB_NAME, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase database) {

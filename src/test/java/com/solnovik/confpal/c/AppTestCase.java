@@ -70,8 +70,9 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void tearDown() {
 		server.stop(0);
+		db.close();
 	}
 
 	protected void config(String key, String value) {

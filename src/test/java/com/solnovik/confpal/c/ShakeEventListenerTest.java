@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The listener's class is instrumented so that Robolectric's clock drives its System.currentTimeMillis. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class ShakeEventListenerTest {
 
 	private final ShakeEventListener listener = new ShakeEventListener();
-	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final Sensor accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build();
 	private int shakes = 0;
 
 	@Before

@@ -321,12 +321,13 @@ public class CapturedDataListActivity extends BaseActivity {
 					holder.detailTV.setText(s.getName());
 				} else {
 					holder.subjectTV.setText(R.string.txt_scannedSession);
-					holder.detailTV.setText(s.getName());
+					holder.detailTV.setText(s != null ? s.getName() : json.getData());
 				}
 			// target type 8: attendee
 			} else if (json.getTType() == 8){
 				Attendee attendee = Configuration.findAttendeeByUserId(json.getTId());
-				String attendeeName = String.format("%s %s", attendee.getFirstName(), attendee.getLastName());
+				String attendeeName = attendee != null
+						? String.format("%s %s", attendee.getFirstName(), attendee.getLastName()) : json.getData();
 				holder.subjectTV.setText(R.string.txt_scannedAttendee);
 				holder.detailTV.setText(attendeeName);
 			// target type 3: exhibitor
@@ -348,7 +349,7 @@ public class CapturedDataListActivity extends BaseActivity {
 					holder.detailTV.setText(exhibitor.getName());
 				} else {
 					holder.subjectTV.setText(R.string.txt_scannedExhibitor);
-					holder.detailTV.setText(exhibitor.getName());
+					holder.detailTV.setText(exhibitor != null ? exhibitor.getName() : json.getData());
 				}
 			// target type 4: conference
 			} else if (json.getTType() == 4) {
@@ -384,12 +385,15 @@ public class CapturedDataListActivity extends BaseActivity {
 			}
 		} else if(json.getOType() == 1){
 			// For rows from a session, the session found by origin id names the header, and the
-			// header fills the detail line.
-			header = String.format("From Session: %s", Configuration.findSessionById(json.getOId()).getName());
+			// header fills the detail line. A session no longer in the store is named by its id.
+			Session origin = Configuration.findSessionById(json.getOId());
+			header = String.format("From Session: %s", origin != null ? origin.getName() : json.getOId());
 			
 			if (json.getTType() == 8){
 				Attendee attendee = Configuration.findAttendeeByUserId(json.getTId());
-				String subjectName = String.format("Checked in Attendee: %s %s", attendee.getFirstName(), attendee.getLastName());
+				String subjectName = attendee != null
+						? String.format("Checked in Attendee: %s %s", attendee.getFirstName(), attendee.getLastName())
+						: String.format("Checked in Attendee: %s", json.getData());
 				holder.subjectTV.setText(subjectName);
 				holder.detailTV.setText(header);
 			} else if (json.getTType() == 9){

@@ -30,11 +30,19 @@ public class CapturedDataListActivityTest extends AppTestCase {
 		Configuration.captureAction(5, "scan", 1, 10, 8, 5, "{\"type\":2,\"id\":5,\"conf\":1}");
 		Configuration.captureAction(5, "scan", 1, 10, 9, 0, "HELLO");
 		Configuration.captureAction(5, "scan", 0, 5, 1, 10, "not json");
+		// Rows whose session, exhibitor or attendee is no longer in the store.
+		Configuration.captureAction(5, "scan", 0, 5, 1, 99, "{\"type\":3,\"id\":99}");
+		Configuration.captureAction(5, "scan", 0, 5, 3, 99, "{\"type\":1,\"id\":99}");
+		Configuration.captureAction(5, "scan", 0, 5, 8, 99, "{\"type\":2,\"id\":99}");
+		Configuration.captureAction(5, "scan", 1, 99, 8, 99, "{\"type\":2,\"id\":99}");
 		String[] expected = {
 			"Session check-in / Keynote", "Scanned session / Workshop", "Scanned attendee / Alan Turing",
 			"Scanned exhibitor / Acme", "Conference check-in / DevConf", "Conference RSVP / DevConf",
 			"Scanned QR code / HELLO", "Checked in Attendee: Ada Lovelace / From Session: Keynote",
-			"Checked in QR: HELLO / From Session: Keynote", "Parsing error / not json"};
+			"Checked in QR: HELLO / From Session: Keynote", "Parsing error / not json",
+			"Scanned session / {\"type\":3,\"id\":99}", "Scanned exhibitor / {\"type\":1,\"id\":99}",
+			"Scanned attendee / {\"type\":2,\"id\":99}",
+			"Checked in Attendee: {\"type\":2,\"id\":99} / From Session: 99"};
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.capturedDataBtn).performClick();

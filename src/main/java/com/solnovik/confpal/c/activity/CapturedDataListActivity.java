@@ -78,7 +78,7 @@ public class CapturedDataListActivity extends BaseActivity {
 
 		mCapturedDataListAdapter = new CapturedDataListAdapter();
 
-		this.mExpandableListView = (DExpandableListView) this.findViewById(R.id.capturedDataList);
+		this.mExpandableListView = this.findViewById(R.id.capturedDataList);
 		this.mExpandableListView.setAdapter(mCapturedDataListAdapter);
 		this.mExpandableListView.setOnGroupClickListener(onGroupClickListener);
 		
@@ -86,7 +86,7 @@ public class CapturedDataListActivity extends BaseActivity {
 	}
 
 	private void showScreen() {
-		TableLayout tl = (TableLayout) findViewById(R.id.capturedDataListTL);
+		TableLayout tl = findViewById(R.id.capturedDataListTL);
 		tl.removeAllViews();
 
 		TableRow row = new TableRow(this);
@@ -118,7 +118,7 @@ public class CapturedDataListActivity extends BaseActivity {
 		// of the method.
 		List<CapturedData> checkedinObjectList = Configuration.loadCapturedData();
 		loadingDialog.dismiss();
-		TextView tv = (TextView) findViewById(R.id.tipTV);
+		TextView tv = findViewById(R.id.tipTV);
 
 		// Each call adds one more group. groupData is not cleared here, so a second call would
 		// show the data twice.
@@ -167,7 +167,7 @@ public class CapturedDataListActivity extends BaseActivity {
 		public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, final View convertView,
 				final ViewGroup parent) {
 			// Children are read by position, so the adapter must not outlive changes to groupData.
-			CapturedData json = (CapturedData) groupData.get(groupPosition).getObjectList().get(childPosition);
+			CapturedData json = groupData.get(groupPosition).getObjectList().get(childPosition);
 			return oneItemHolder(groupPosition, childPosition, convertView, json,
 					groupData.get(groupPosition).getTextColor());
 		}
@@ -288,8 +288,8 @@ public class CapturedDataListActivity extends BaseActivity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.my_session_line, null);
 			holder = new ViewHolder();
-			holder.subjectTV = (TextView) convertView.findViewById(R.id.mySessionTitleTV);
-			holder.detailTV = (TextView) convertView.findViewById(R.id.mySessionInfoTV);
+			holder.subjectTV = convertView.findViewById(R.id.mySessionTitleTV);
+			holder.detailTV = convertView.findViewById(R.id.mySessionInfoTV);
 
 			convertView.setTag(holder);
 		} else {

@@ -116,25 +116,25 @@ public class CapturedDataListActivity extends BaseActivity {
 	private void generateView() {
 		// The load runs on the calling thread. The dialog is dismissed here and again at the end
 		// of the method.
-		List<CapturedData> checkedinObjectList = Configuration.loadCapturedData();
+		List<CapturedData> capturedDataList = Configuration.loadCapturedData();
 		loadingDialog.dismiss();
 		TextView tv = findViewById(R.id.tipTV);
 
 		// Each call adds one more group. groupData is not cleared here, so a second call would
 		// show the data twice.
-		GroupContainer json = new GroupContainer();
+		GroupContainer group = new GroupContainer();
 		// The list from loadCapturedData is used as it is, and can be null. Groups are expanded
 		// only when it has items.
-		json.objectList = checkedinObjectList;
-		json.setTextColor(Color.BLACK);
+		group.objectList = capturedDataList;
+		group.setTextColor(Color.BLACK);
 
-		groupData.add(json);
+		groupData.add(group);
 
 		// The list view's state is reset before notifyDataSetChanged so it redraws from the start.
 		mExpandableListView.resetIsFirst();
 		mExpandableListView.resetGroupIndex();
 		mCapturedDataListAdapter.notifyDataSetChanged();
-		if (checkedinObjectList != null && checkedinObjectList.size() > 0) {
+		if (capturedDataList != null && capturedDataList.size() > 0) {
 			expandListViewAllNodes();
 		} 
 		
@@ -167,8 +167,8 @@ public class CapturedDataListActivity extends BaseActivity {
 		public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, final View convertView,
 				final ViewGroup parent) {
 			// Children are read by position, so the adapter must not outlive changes to groupData.
-			CapturedData json = groupData.get(groupPosition).getObjectList().get(childPosition);
-			return oneItemHolder(groupPosition, childPosition, convertView, json,
+			CapturedData capturedData = groupData.get(groupPosition).getObjectList().get(childPosition);
+			return oneItemHolder(groupPosition, childPosition, convertView, capturedData,
 					groupData.get(groupPosition).getTextColor());
 		}
 
@@ -278,7 +278,7 @@ public class CapturedDataListActivity extends BaseActivity {
 	 * exhibitor, 4 conference, 8 attendee, 9 plain QR). Any other type shows the generic scanned
 	 * label with the raw data.
 	 */
-	private View oneItemHolder(int groupPosition, int childPosition, View convertView, CapturedData json, int textColor) {
+	private View oneItemHolder(int groupPosition, int childPosition, View convertView, CapturedData capturedData, int textColor) {
 		String header = null;
 		ViewHolder holder;
 
@@ -297,15 +297,15 @@ public class CapturedDataListActivity extends BaseActivity {
 		}
 
 		//normal type data
-		if(json.getOType() == 0) {
+		if(capturedData.getOType() == 0) {
 			// target type 1: session
-			if(json.getTType() == 1) {
+			if(capturedData.getTType() == 1) {
 				// If the data does not parse as JSON, the row shows a parsing error with the raw
 				// text and returns early.
-				JSONObject js = JSONUtil.getJSONObject(json.getData());
+				JSONObject js = JSONUtil.getJSONObject(capturedData.getData());
 				if (js == null) {
 					holder.subjectTV.setText(R.string.txt_parsingError);
-					holder.detailTV.setText(json.getData());
+					holder.detailTV.setText(capturedData.getData());
 					return convertView;
 				}
 				String function = null;
@@ -314,31 +314,31 @@ public class CapturedDataListActivity extends BaseActivity {
 					// label.
 					function = js.getString("function");
 				} catch (Exception e) {}
-				Session s = Configuration.findSessionById(json.getTId());
+				Session s = Configuration.findSessionById(capturedData.getTId());
 				// The check-in label needs "checkin" in any case and a session found by target id.
 				if((function != null && function.equalsIgnoreCase("checkin")) && s != null) {
 					holder.subjectTV.setText(R.string.txt_selfScanCheckin);
 					holder.detailTV.setText(s.getName());
 				} else {
 					holder.subjectTV.setText(R.string.txt_scannedSession);
-					holder.detailTV.setText(s != null ? s.getName() : json.getData());
+					holder.detailTV.setText(s != null ? s.getName() : capturedData.getData());
 				}
 			// target type 8: attendee
-			} else if (json.getTType() == 8){
-				Attendee attendee = Configuration.findAttendeeByUserId(json.getTId());
+			} else if (capturedData.getTType() == 8){
+				Attendee attendee = Configuration.findAttendeeByUserId(capturedData.getTId());
 				String attendeeName = attendee != null
-						? String.format("%s %s", attendee.getFirstName(), attendee.getLastName()) : json.getData();
+						? String.format("%s %s", attendee.getFirstName(), attendee.getLastName()) : capturedData.getData();
 				holder.subjectTV.setText(R.string.txt_scannedAttendee);
 				holder.detailTV.setText(attendeeName);
 			// target type 3: exhibitor
-			} else if (json.getTType() == 3){
-				JSONObject js = JSONUtil.getJSONObject(json.getData());
+			} else if (capturedData.getTType() == 3){
+				JSONObject js = JSONUtil.getJSONObject(capturedData.getData());
 				if (js == null) {
 					holder.subjectTV.setText(R.string.txt_parsingError);
-					holder.detailTV.setText(json.getData());
+					holder.detailTV.setText(capturedData.getData());
 					return convertView;
 				}
-				Exhibitor exhibitor = Configuration.findExhibitorById(json.getTId());
+				Exhibitor exhibitor = Configuration.findExhibitorById(capturedData.getTId());
 				String function = null;
 				try {
 					function = js.getString("function");
@@ -349,17 +349,17 @@ public class CapturedDataListActivity extends BaseActivity {
 					holder.detailTV.setText(exhibitor.getName());
 				} else {
 					holder.subjectTV.setText(R.string.txt_scannedExhibitor);
-					holder.detailTV.setText(exhibitor != null ? exhibitor.getName() : json.getData());
+					holder.detailTV.setText(exhibitor != null ? exhibitor.getName() : capturedData.getData());
 				}
 			// target type 4: conference
-			} else if (json.getTType() == 4) {
-				JSONObject js = JSONUtil.getJSONObject(json.getData());
+			} else if (capturedData.getTType() == 4) {
+				JSONObject js = JSONUtil.getJSONObject(capturedData.getData());
 				if (js == null) {
 					holder.subjectTV.setText(R.string.txt_parsingError);
-					holder.detailTV.setText(json.getData());
+					holder.detailTV.setText(capturedData.getData());
 					return convertView;
 				}
-				Configuration.findExhibitorById(json.getTId());
+				Configuration.findExhibitorById(capturedData.getTId());
 				String function = null;
 				try {
 					function = js.getString("function");
@@ -376,38 +376,38 @@ public class CapturedDataListActivity extends BaseActivity {
 				}
 				holder.detailTV.setText(conference.getName());
 			// target type 9: plain QR code
-			} else if (json.getTType() == 9){
+			} else if (capturedData.getTType() == 9){
 				holder.subjectTV.setText(R.string.txt_scannedQRCode);
-				holder.detailTV.setText(json.getData());
+				holder.detailTV.setText(capturedData.getData());
 			} else {
 				holder.subjectTV.setText(R.string.txt_scanned);
-				holder.detailTV.setText(json.getData());
+				holder.detailTV.setText(capturedData.getData());
 			}
-		} else if(json.getOType() == 1){
+		} else if(capturedData.getOType() == 1){
 			// For rows from a session, the session found by origin id names the header, and the
 			// header fills the detail line. A session no longer in the store is named by its id.
-			Session origin = Configuration.findSessionById(json.getOId());
-			header = String.format("From Session: %s", origin != null ? origin.getName() : json.getOId());
+			Session origin = Configuration.findSessionById(capturedData.getOId());
+			header = String.format("From Session: %s", origin != null ? origin.getName() : capturedData.getOId());
 			
-			if (json.getTType() == 8){
-				Attendee attendee = Configuration.findAttendeeByUserId(json.getTId());
+			if (capturedData.getTType() == 8){
+				Attendee attendee = Configuration.findAttendeeByUserId(capturedData.getTId());
 				String subjectName = attendee != null
 						? String.format("Checked in Attendee: %s %s", attendee.getFirstName(), attendee.getLastName())
-						: String.format("Checked in Attendee: %s", json.getData());
+						: String.format("Checked in Attendee: %s", capturedData.getData());
 				holder.subjectTV.setText(subjectName);
 				holder.detailTV.setText(header);
-			} else if (json.getTType() == 9){
-				String subjectName = String.format("Checked in QR: %s", json.getData());
+			} else if (capturedData.getTType() == 9){
+				String subjectName = String.format("Checked in QR: %s", capturedData.getData());
 				holder.subjectTV.setText(subjectName);
 				holder.detailTV.setText(header);	
 			} else {
-				String subjectName = String.format("Scanned QR: %s", json.getData());
+				String subjectName = String.format("Scanned QR: %s", capturedData.getData());
 				holder.subjectTV.setText(subjectName);
 				holder.detailTV.setText(header);
 			}
 		} else {
 			holder.subjectTV.setText(R.string.txt_scanned);
-			holder.detailTV.setText(json.getData());
+			holder.detailTV.setText(capturedData.getData());
 		}
 		
 		

@@ -102,12 +102,12 @@ public class QRCodeCaptureActivity extends CaptureActivity {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					IntentIntegrator integrator1 = new IntentIntegrator(QRCodeCaptureActivity.this);
-					integrator1.setBeepEnabled(false);
-					integrator1.setPrompt(I18nUtil.getStr(this, R.string.txt_ScanAQRCode));
-					integrator1.setBarcodeImageEnabled(true);
-					integrator1.setCameraId(0);
-					integrator1.initiateScan();
+					IntentIntegrator integrator = new IntentIntegrator(QRCodeCaptureActivity.this);
+					integrator.setBeepEnabled(false);
+					integrator.setPrompt(I18nUtil.getStr(this, R.string.txt_ScanAQRCode));
+					integrator.setBarcodeImageEnabled(true);
+					integrator.setCameraId(0);
+					integrator.initiateScan();
 				}
 				return;
 			}
